@@ -23,8 +23,8 @@ private int screenWidth,screenHeight;
 	private void init() throws Exception {
 		setFullScreenMode(true);
 		// Size is copied once from SplashCanvas's static fields rather than from this canvas.
-		screenWidth=SplashCanvas.screenWidth;
-		screenHeight=SplashCanvas.screenHeight;
+		screenWidth=SplashCanvas.w;
+		screenHeight=SplashCanvas.h;
 	}
 
 	// Retorno a Menu Principal
