@@ -108,14 +108,20 @@ public class CallejeroTest
 		throw new AssertionError("sin comando de tipo "+type);
 	}
 
-	private Displayable choose(List list, int index) throws Exception
+	/** Lanza el comando como el usuario y devuelve la pantalla que sigue. */
+	private Displayable fire(Command c, Displayable d) throws Exception
 	{
-		list.setSelectedIndex(index, true);
 		Displayable before=da.getCurrent();
-		da.commandAction(List.SELECT_COMMAND, list);
+		da.commandAction(c, d);
 		for (int i=0;i<100 && da.getCurrent()==before;i++) Thread.sleep(50);
 		flush();
 		return da.getCurrent();
+	}
+
+	private Displayable choose(List list, int index) throws Exception
+	{
+		list.setSelectedIndex(index, true);
+		return fire(List.SELECT_COMMAND, list);
 	}
 
 	private MainMenu menu() throws Exception
@@ -149,10 +155,7 @@ public class CallejeroTest
 	{
 		((ChoiceGroup) form.get(0)).setSelectedFlags(new boolean[] {dir, pdi});
 		((TextField) form.get(1)).setString(text);
-		da.commandAction(command(form, Command.OK), form);
-		for (int i=0;i<100 && da.getCurrent()==form;i++) Thread.sleep(50);
-		flush();
-		return da.getCurrent();
+		return fire(command(form, Command.OK), form);
 	}
 
 	private String[] strings(List list)
