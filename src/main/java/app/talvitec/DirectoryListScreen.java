@@ -101,6 +101,7 @@ public class DirectoryListScreen extends List implements CommandListener {
 				}
 
 			}
+			is.close();
 		} catch (Exception e) {
 			System.err.println("No existe o error de lectura fichero.");
 		}
@@ -126,6 +127,7 @@ public class DirectoryListScreen extends List implements CommandListener {
 			}
 
 		}
+		is.close();
 		} catch (Exception e) {
 		System.err.println("No existe o error de lectura fichero.");
 		}

@@ -194,6 +194,7 @@ public class MainMenu extends List implements CommandListener
 					// Stops after four lines, because configLines only has room for four.
 					if (lineCount>=4) {break;}
 				}
+				isCFG.close();
 				
 				//Quitar los \n y \r
 				

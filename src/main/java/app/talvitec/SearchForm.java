@@ -151,7 +151,7 @@ public class SearchForm extends Form implements CommandListener
 	
 		//Nuevo indicador de progreso
 		
-		i_progress = new Gauge("\nProcesando...", false, 10, 0);
+		i_progress = new Gauge("\nProcesando...", false, 20, 0);
 		
 		//Seleccionar las dos opciones al principio
 		
@@ -237,7 +237,9 @@ public class SearchForm extends Form implements CommandListener
 				removeCommand(com_ok);
 				removeCommand(com_back);
 				
-				runSearch();				
+				//La busqueda corre en otro hilo, para que se vea el progreso
+				
+				new Thread() { public void run() { runSearch(); } }.start();
 			}
 		}
 		if (com.getCommandType()==Command.BACK) 
@@ -309,6 +311,7 @@ public class SearchForm extends Form implements CommandListener
 						// The arrays hold 20 entries, so the scan stops at 20 hits.
 						if (count>=20) break;
 					}
+					identidadgrande.close();
 				}
 				
 				// The second file is scanned only if there is room left. Hits from both files
@@ -357,6 +360,7 @@ public class SearchForm extends Form implements CommandListener
 							
 							if (count>=20) break;
 						}
+						identidadpequena.close();
 				}
 			}
  	   
