@@ -21,7 +21,7 @@ public class MapMidlet extends MIDlet
 	 * con marchamo de la aplicacion.
 	 */
 	
-	private SplashCanvas splashScreen=new SplashCanvas();
+	private SplashCanvas splashCanvas=new SplashCanvas();
 	
 	/**
 	 * Constructor.
@@ -39,7 +39,7 @@ public class MapMidlet extends MIDlet
 	
 	public void startApp()
 	{
-		Display.getDisplay(this).setCurrent(splashScreen);
+		Display.getDisplay(this).setCurrent(splashCanvas);
 	}
 	
 	/**

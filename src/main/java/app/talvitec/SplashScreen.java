@@ -28,47 +28,47 @@ private int screenWidth,screenHeight;
 	}
 
 	// Retorno a Menu Principal
-	protected void keyPressed(int arg0) {
+	protected void keyPressed(int keyCode) {
 		Display.getDisplay(MapMidlet.instance).setCurrent(MainMenu.menuScreen);
 	}
 
-	protected void paint(Graphics arg0) {
-		arg0.setColor(0, 0, 102);
-		arg0.fillRect(0, 0, screenWidth, screenHeight);
-		arg0.setColor(255, 255, 255);
-		arg0.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
+	protected void paint(Graphics g) {
+		g.setColor(0, 0, 102);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		g.setColor(255, 255, 255);
+		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
 				Font.SIZE_MEDIUM));
 		// Screens at least 176 pixels wide get the four-line layout. Narrower screens split the
 		// text into five shorter lines with 15-pixel spacing.
 		if (screenWidth >= 176) {
 			
 		// Line positions are offsets from the vertical centre, 25 pixels apart.
-		arg0.drawString("Street Guide 2 (c)2005", screenWidth / 2, screenHeight/2 - 60,
+		g.drawString("Street Guide 2 (c)2005", screenWidth / 2, screenHeight/2 - 60,
 				Graphics.TOP | Graphics.HCENTER);
 
-		arg0.drawString("by Alex FullScreen MIDP2.0", screenWidth / 2, screenHeight/2 - 35,
+		g.drawString("by Alex FullScreen MIDP2.0", screenWidth / 2, screenHeight/2 - 35,
 				Graphics.TOP | Graphics.HCENTER);
 
-		arg0.drawString("Versi\u00f3n 2.5.0", screenWidth/ 2, screenHeight/2 - 10, Graphics.TOP
+		g.drawString("Versi\u00f3n 2.5.0", screenWidth/ 2, screenHeight/2 - 10, Graphics.TOP
 				| Graphics.HCENTER);
 
-		arg0.drawString("http://www.mapapp.example", screenWidth / 2, screenHeight /2 + 15,
+		g.drawString("http://www.mapapp.example", screenWidth / 2, screenHeight /2 + 15,
 				Graphics.TOP | Graphics.HCENTER);
 		} else {
 			
-			arg0.drawString("Street Guide 2", screenWidth / 2, screenHeight / 2 - 40,
+			g.drawString("Street Guide 2", screenWidth / 2, screenHeight / 2 - 40,
 					Graphics.TOP | Graphics.HCENTER);
 
-			arg0.drawString("(c)2005 by Alex.", screenWidth / 2, screenHeight / 2 - 25,
+			g.drawString("(c)2005 by Alex.", screenWidth / 2, screenHeight / 2 - 25,
 					Graphics.TOP | Graphics.HCENTER);
 
-			arg0.drawString("FullScreen MIDP2.0", screenWidth / 2, screenHeight / 2 -10,
+			g.drawString("FullScreen MIDP2.0", screenWidth / 2, screenHeight / 2 -10,
 					Graphics.TOP | Graphics.HCENTER);
 
-			arg0.drawString("Versi\u00f3n 2.5.0", screenWidth / 2, screenHeight / 2 + 5, Graphics.TOP
+			g.drawString("Versi\u00f3n 2.5.0", screenWidth / 2, screenHeight / 2 + 5, Graphics.TOP
 					| Graphics.HCENTER);
 			
-			arg0.drawString("www.mapapp.example", screenWidth / 2, screenHeight / 2 + 20,
+			g.drawString("www.mapapp.example", screenWidth / 2, screenHeight / 2 + 20,
 					Graphics.TOP | Graphics.HCENTER);
 			
 		}
