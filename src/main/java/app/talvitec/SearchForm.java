@@ -71,7 +71,7 @@ public class SearchForm extends Form implements CommandListener
 	 * Byte leido.
 	 */
 	
-	private int target=0;
+	private int lastByte=0;
 	
 	/**
 	 * Buffer de leido.
@@ -164,22 +164,21 @@ public class SearchForm extends Form implements CommandListener
 		a_noMatch=new Alert("");
 		a_noMatch.setString("No se encontraron coincidencias.\n  Inténtelo de nuevo.");
 		a_noMatch.setType(AlertType.ALARM);
-		// -2 is Alert.FOREVER, so the alert stays until it is dismissed.
-		a_noMatch.setTimeout(-2); //No salir hasta que no se pulse OK.
+		a_noMatch.setTimeout(Alert.FOREVER); //No salir hasta que no se pulse OK.
 		
 		//Alerta en caso de que haya menos de 3 caracteres en el campo de texto
 		
 		a_tooShort=new Alert("");
 		a_tooShort.setString("Mínimo 3 caracteres para ejecutar búsqueda.");
 		a_tooShort.setType(AlertType.WARNING);
-		a_tooShort.setTimeout(-2);
+		a_tooShort.setTimeout(Alert.FOREVER);
 		
 		//Alerta en caso de no haber elegido ninguna opcion de la lista
 		
 		a_noOpts=new Alert("");
 		a_noOpts.setString("Se debe elegir al menos un campo en Opciones.");
 		a_noOpts.setType(AlertType.ERROR);
-		a_noOpts.setTimeout(-2);
+		a_noOpts.setTimeout(Alert.FOREVER);
 		
 		//La lista del formulario esta formada por los siguientes items: 
 		//ChoiceGroup y el TextField
@@ -268,14 +267,14 @@ public class SearchForm extends Form implements CommandListener
 				{
 				//Flujo de entrada al fichero
 				
-						InputStream identidadgrande=this.getClass().getResourceAsStream("/callejero/dir.txt");
+						InputStream isDir=this.getClass().getResourceAsStream("/callejero/dir.txt");
 				
 					// Every line must end with a 5-char code, such as "03 07", with one separator
 					// char before it. For example "Calle Mayor 03 07" gives rc "03 07" and rn
 					// "Calle Mayor".
-					while ((target = identidadgrande.read()) != -1) 
+					while ((lastByte = isDir.read()) != -1) 
 					{
-						if ((char)target=='\n')
+						if (lastByte=='\n')
 						{	
 							rn[count]=rn[count].trim();
 							rc[count]=rn[count].substring(rn[count].length()-5);
@@ -304,14 +303,14 @@ public class SearchForm extends Form implements CommandListener
 						{
 							//Colocar el byte leido en el buffer
 							
-							buffer.append((char)target);
+							buffer.append((char)lastByte);
 							
 							rn[count]=buffer.toString();
 						}
 						// The arrays hold 20 entries, so the scan stops at 20 hits.
 						if (count>=20) break;
 					}
-					identidadgrande.close();
+					isDir.close();
 				}
 				
 				// The second file is scanned only if there is room left. Hits from both files
@@ -323,11 +322,11 @@ public class SearchForm extends Form implements CommandListener
 					
 					//Flujo de entrada al fichero
 					
-							InputStream identidadpequena=getClass().getResourceAsStream("/callejero/pdi.txt");
+							InputStream isPdi=getClass().getResourceAsStream("/callejero/pdi.txt");
 					
-						while ((target = identidadpequena.read()) != -1) 
+						while ((lastByte = isPdi.read()) != -1) 
 						{
-							if ((char)target=='\n')
+							if (lastByte=='\n')
 							{	
 				 		rn[count]=rn[count].trim();
 				    		rc[count]=rn[count].substring(rn[count].length()-5);
@@ -353,14 +352,14 @@ public class SearchForm extends Form implements CommandListener
 							{
 								//Colocar el byte leido en el buffer
 								
-								buffer.append((char)target);
+								buffer.append((char)lastByte);
 									
 								rn[count]=buffer.toString();
 							}
 							
 							if (count>=20) break;
 						}
-						identidadpequena.close();
+						isPdi.close();
 				}
 			}
  	   
