@@ -24,7 +24,7 @@ public class MapCanvas extends Canvas
 	 * Ultima tile del mapa, usada para calcular las dimensiones totales.
 	 */
 	
-	private Image mapImage;
+	private Image lastTile;
 	
 	/**
 	 * Coordenadas de la tile actual.
@@ -73,7 +73,7 @@ public class MapCanvas extends Canvas
 	 * Var. generica para iterar bucle.
 	 */
 	
-	private int g,h2;
+	private int tileCol,tileRow;
 	
 	/**
 	 * Indice temporal de fila o columna de tile.
@@ -91,7 +91,7 @@ public class MapCanvas extends Canvas
 	 * StringBuffer para recoger la ruta del PNG, reciclable.
 	 */
 	
-	private StringBuffer presbytes=new StringBuffer();
+	private StringBuffer pathBuffer=new StringBuffer();
 	
 	/**
 	 * Array de strings con las dos partes de la ruta
@@ -99,7 +99,7 @@ public class MapCanvas extends Canvas
 	 * y 'col' el segundo.
 	 */
 	
-	private String[] ppbyte=new String[2];
+	private String[] pathParts=new String[2];
 	
 	/**
 	 * Booleano que indica si la barra de opciones esta a la vista o no.
@@ -123,7 +123,7 @@ public class MapCanvas extends Canvas
 	 * Booleano que indica si falta mostrar el mensaje de carga.
 	 */
 	
-	private boolean eva=true;
+	private boolean showLoading=true;
 	
 	/**
 	 * Booleano que chequea si es necesario cargar tiles.
@@ -184,15 +184,15 @@ public class MapCanvas extends Canvas
 		try
 		{
 			// The last tile can be smaller than 128 px, so its real size fixes the map edge.
-			mapImage=Image.createImage("/callejero/mapa/"+row+"_"+col+".png");
+			lastTile=Image.createImage("/callejero/mapa/"+row+"_"+col+".png");
 		}
 		
 		catch (IOException x) {}
 		
 		//Dimensiones generales.
 		
-		maxX=mapImage.getWidth();
-		maxY=mapImage.getHeight();
+		maxX=lastTile.getWidth();
+		maxY=lastTile.getHeight();
 		
 		//Montaje total.
 		
@@ -217,7 +217,7 @@ public class MapCanvas extends Canvas
 	
 	protected void paint(Graphics g)
 	{
-		if (eva!=true) //Si ya se mostro el mensaje de carga
+		if (showLoading!=true) //Si ya se mostro el mensaje de carga
 		{
 			//Inicializar cargatiles a 'false'.
 			
@@ -229,21 +229,21 @@ public class MapCanvas extends Canvas
 				{  
 					// Loads a full cw by ch grid only on the first real paint. Indices past the
 					// last row or column repeat the last tile.
-					for (this.g=0;this.g<=cw-1;this.g++)
+					for (tileCol=0;tileCol<=cw-1;tileCol++)
 					{
-						for (h2=0;h2<=ch-1;h2++)
+						for (tileRow=0;tileRow<=ch-1;tileRow++)
 						{
-							target=curRow+h2;
+							target=curRow+tileRow;
 							if (target>=MainMenu.mapRowCount+1) target=MainMenu.mapRowCount;
 							row="0"+String.valueOf((target-1));
 							row=row.substring(row.length()-2);
 							
-							target=curCol+this.g;
+							target=curCol+tileCol;
 							if (target>=MainMenu.mapColCount+1) target=MainMenu.mapColCount;
 							col="0"+String.valueOf((target-1));		
 							col=col.substring(col.length()-2);
 							
-							tile[h2][this.g]=Image.createImage("/callejero/mapa/"+row+"_"+col+".png");
+							tile[tileRow][tileCol]=Image.createImage("/callejero/mapa/"+row+"_"+col+".png");
 						}
 					}
 			    }
@@ -254,13 +254,13 @@ public class MapCanvas extends Canvas
 			
 			//Se pinta el mapa al tiempo que se actualiza continuamente
 			
-			for (this.g=0;this.g<=cw-1;this.g++)
+			for (tileCol=0;tileCol<=cw-1;tileCol++)
 			{
-				for (h2=0;h2<=ch-1;h2++)
+				for (tileRow=0;tileRow<=ch-1;tileRow++)
 				{
 					// Every tile is offset by drawX/drawY, so the view scrolls smoothly within a
 					// tile.
-					g.drawImage(tile[h2][this.g],drawX+this.g*128,drawY+h2*128,0);
+					g.drawImage(tile[tileRow][tileCol],drawX+tileCol*128,drawY+tileRow*128,0);
 				}
 			}
 			
@@ -288,7 +288,7 @@ public class MapCanvas extends Canvas
 		{
 			// The first paint shows only the loading text, and repaint() queues the pass that
 			// loads the tiles.
-			eva=false; //El mensaje de carga solo se muestra una vez
+			showLoading=false; //El mensaje de carga solo se muestra una vez
 			
 			//Mostrar el mensaje 'Cargando...' mientras se cargan las tiles
 			
@@ -499,52 +499,52 @@ public class MapCanvas extends Canvas
 	{
 		//Desplazar las filas hacia abajo, descartando la ultima
 		
-		for (this.g=0;this.g<=cw-1;this.g++)
+		for (tileCol=0;tileCol<=cw-1;tileCol++)
 		{
 			// Copies from the bottom up so that each row is read before it is overwritten.
-			for (h2=ch-1;h2>=1;h2--)
+			for (tileRow=ch-1;tileRow>=1;tileRow--)
 			{
-				tile[h2][this.g]=tile[h2-1][this.g];
+				tile[tileRow][tileCol]=tile[tileRow-1][tileCol];
 			}
 		}
 		
 		try 
 		{
-			for (this.g=0;this.g<=cw-1;this.g++)
+			for (tileCol=0;tileCol<=cw-1;tileCol++)
 			{
 				row="0"+String.valueOf((curRow-1));
 				row=row.substring(row.length()-2);
 			
-				col="0"+String.valueOf((curCol+this.g-1));
+				col="0"+String.valueOf((curCol+tileCol-1));
 				col=col.substring(col.length()-2);
 				
-				tile[0][this.g]=Image.createImage("/callejero/mapa/"+row+"_"+col+".png");
+				tile[0][tileCol]=Image.createImage("/callejero/mapa/"+row+"_"+col+".png");
 			}
 		}
 		catch (IOException x) { System.err.println("No puedo leer los ficheros .png"); }
 	}
 	private void loadBottomRow()
 	{
-		for (this.g=0;this.g<=cw-1;this.g++)
+		for (tileCol=0;tileCol<=cw-1;tileCol++)
 		{
-			for (h2=0;h2<=ch-2;h2++)
+			for (tileRow=0;tileRow<=ch-2;tileRow++)
 			{
-				tile[h2][this.g]=tile[h2+1][this.g];
+				tile[tileRow][tileCol]=tile[tileRow+1][tileCol];
 			}
 		}
 		
 		try 
 		{
-			for (this.g=0;this.g<=cw-1;this.g++)
+			for (tileCol=0;tileCol<=cw-1;tileCol++)
 			{
 				// Zero-based index of the new bottom row, which is 1-based curRow+ch-1 minus one.
 				row="0"+String.valueOf((curRow+ch-2));
 				row=row.substring(row.length()-2);
 			
-				col="0"+String.valueOf((curCol+this.g-1));
+				col="0"+String.valueOf((curCol+tileCol-1));
 				col=col.substring(col.length()-2);
 				
-				tile[ch-1][this.g]=Image.createImage("/callejero/mapa/"+row+"_"+col+".png");
+				tile[ch-1][tileCol]=Image.createImage("/callejero/mapa/"+row+"_"+col+".png");
 			}
 		}
 		catch (IOException x) { System.err.println("No puedo leer los ficheros .png"); }
@@ -552,49 +552,49 @@ public class MapCanvas extends Canvas
 	
 	private void loadLeftColumn()
 	{
-		for (this.g=cw-1;this.g>=1;this.g--)
+		for (tileCol=cw-1;tileCol>=1;tileCol--)
 		{
-			for (h2=0;h2<=ch-1;h2++)
+			for (tileRow=0;tileRow<=ch-1;tileRow++)
 			{
-				tile[h2][this.g]=tile[h2][this.g-1];
+				tile[tileRow][tileCol]=tile[tileRow][tileCol-1];
 			}
 		}
 		
 		try 
 		{
-			for (h2=0;h2<=ch-1;h2++)
+			for (tileRow=0;tileRow<=ch-1;tileRow++)
 			{
-				row="0"+String.valueOf((curRow+h2-1));
+				row="0"+String.valueOf((curRow+tileRow-1));
 				row=row.substring(row.length()-2);
 				
 				col="0"+String.valueOf((curCol-1));
 				col=col.substring(col.length()-2);
-				tile[h2][0]=Image.createImage("/callejero/mapa/"+row+"_"+col+".png");
+				tile[tileRow][0]=Image.createImage("/callejero/mapa/"+row+"_"+col+".png");
 			}
 		}
 		catch (IOException x) { System.err.println("No puedo leer los ficheros .png"); }
 	}
 	private void loadRightColumn()
 	{
-		for (this.g=0;this.g<=cw-2;this.g++)
+		for (tileCol=0;tileCol<=cw-2;tileCol++)
 		{
-			for (h2=0;h2<=ch-1;h2++)
+			for (tileRow=0;tileRow<=ch-1;tileRow++)
 			{
-				tile[h2][this.g]=tile[h2][this.g+1];
+				tile[tileRow][tileCol]=tile[tileRow][tileCol+1];
 			}
 		}
 		
 		try 
 		{
-			for (h2=0;h2<=ch-1;h2++)
+			for (tileRow=0;tileRow<=ch-1;tileRow++)
 			{
-				row="0"+String.valueOf((curRow+h2-1));
+				row="0"+String.valueOf((curRow+tileRow-1));
 				row=row.substring(row.length()-2);
 				
 				// Zero-based column of the new right edge, which is 1-based curCol+cw-1 minus one.
 				col="0"+String.valueOf((curCol+cw-2));
 				col=col.substring(col.length()-2);
-				tile[h2][cw-1]=Image.createImage("/callejero/mapa/"+row+"_"+col+".png");
+				tile[tileRow][cw-1]=Image.createImage("/callejero/mapa/"+row+"_"+col+".png");
 			}
 		}
 		catch (IOException x) { System.err.println("No puedo leer los ficheros .png"); }
