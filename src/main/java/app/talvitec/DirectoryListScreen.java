@@ -63,14 +63,14 @@ public class DirectoryListScreen extends List implements CommandListener {
 		}
 		if (comType == Command.SCREEN) {
 			int index = getSelectedIndex();
-			// Each code is 5 characters: the first two give the X cell, the character at index 2
-			// is skipped and the rest give the Y cell. For example, "03 07" gives 3 and 7.
-			mapX = Integer.parseInt(codes[index].substring(0,2));
-			mapY = Integer.parseInt(codes[index].substring(3));
+			// Each code is 5 characters: the first two give the Y cell, the character at index 2
+			// is skipped and the rest give the X cell. For example, "03 07" gives 3 and 7.
+			mapY = Integer.parseInt(codes[index].substring(0,2));
+			mapX = Integer.parseInt(codes[index].substring(3));
 			// Cells are 128 pixels wide, so 3 and 7 become 384 and 896.
-			mapX = mapX * 128;
 			mapY = mapY * 128;
-			MapCanvas mc = new MapCanvas(mapX, mapY, false);
+			mapX = mapX * 128;
+			MapCanvas mc = new MapCanvas(mapY, mapX, false);
 			Display.getDisplay(MapMidlet.instance).setCurrent(mc);	
 		}
 	}
@@ -83,7 +83,7 @@ public class DirectoryListScreen extends List implements CommandListener {
 					"/callejero/dir.txt");
 			// Each byte becomes one char, so the file is read as a single-byte encoding.
 			while ((lastByte = is.read()) != -1) {
-				if ((char) lastByte == '\n') {
+				if (lastByte == '\n') {
 					lines[lineCount] = lines[lineCount].trim();
 					// The last 5 characters of the trimmed line are the code; the name is
 					// everything before the character that separates it from the code.
@@ -113,7 +113,7 @@ public class DirectoryListScreen extends List implements CommandListener {
 		InputStream is = this.getClass().getResourceAsStream("/callejero/pdi.txt");
 		
 		while ((lastByte = is.read()) != -1) {
-			if ((char) lastByte == '\n') {
+			if (lastByte == '\n') {
 				lines[lineCount] = lines[lineCount].trim();
 				codes[lineCount] = lines[lineCount].substring(
 								lines[lineCount].length() - 5);

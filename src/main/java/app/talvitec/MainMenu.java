@@ -178,7 +178,7 @@ public class MainMenu extends List implements CommandListener
 				// configLines[n].
 				while ( (i = isCFG.read()) != -1) 
 				{
-					if ((char)i=='\n')
+					if (i=='\n')
 					{
 						lineCount++;
 						buffer.delete(0,buffer.length());
